@@ -1,0 +1,3 @@
+package de.sn42.printstar
+
+class ExternalSyntheticApiModelOutline0

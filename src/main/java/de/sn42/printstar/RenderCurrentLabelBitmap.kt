@@ -1,0 +1,15 @@
+package de.sn42.printstar
+
+import android.graphics.Bitmap
+
+internal class RenderCurrentLabelBitmap(
+    private val activity: MainActivity,
+) {
+    fun run(): Bitmap {
+        return LabelComposer.renderResolvedTemplate(
+            template = activity.currentLabelTemplate,
+            placeholders = activity.currentPreviewCsvRow()?.placeholders.orEmpty(),
+            rowIndex = activity.currentPreviewCsvRowIndex(),
+        )
+    }
+}
