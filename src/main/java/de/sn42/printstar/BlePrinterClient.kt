@@ -55,7 +55,7 @@ import kotlinx.coroutines.sync.withLock
 @SuppressLint("MissingPermission")
 class BlePrinterClient(
     context: Context,
-    private val listener: Listener,
+    internal val listener: Listener,
 ) {
     companion object {
         /**
@@ -205,7 +205,7 @@ class BlePrinterClient(
      * Keyed by device address. Insertion order does not matter, because dispatchScanResults sorts
      * before reporting.
      */
-    private val scanResults = linkedMapOf<String, ScanTarget>()
+    internal val scanResults = linkedMapOf<String, ScanTarget>()
 
     private var scanner: BluetoothLeScanner? = null
     private var legacyScanCallback: BluetoothAdapter.LeScanCallback? = null
@@ -493,8 +493,7 @@ class BlePrinterClient(
         // Auto-stop timer on the main thread. stopScan cancels it, so a new scan replaces the old
         // timer.
         scanStopJob = scope.launchMain {
-            delay(durationMs)
-            stopScan()
+            awaitScanEnd(durationMs)
         }
     }
 
@@ -757,10 +756,10 @@ class BlePrinterClient(
         initializePd01Session()
 
         listener.onLog("Preparing $label payload for ${activeProfile.shortLabel}...")
-        // Width is fixed at 384 pixels here; the legacy path uses the renderer's default width.
+        // Width is fixed at 384 dots here; the legacy path uses the renderer's default width.
         val packedRows = LabelRenderer.toPackedRows(
             bitmap,
-            widthPixels = 384,
+            widthDots = 384,
             imageOptions = imageOptions,
         )
         val frames = Pd01Protocol.buildPrintFrames(packedRows, contentType)

@@ -12,7 +12,7 @@ class CsvSerialPrintJob(
             // One failure ends the loop, so rows already sent stay printed and later rows are
             // skipped.
             selectedRows.forEachIndexed { index, row ->
-                val bitmap = withContext(Dispatchers.Default) { CsvLabelBitmap(activity, row, index).render() }
+                val bitmap = withContext(Dispatchers.Default) { CsvSerialPrintBitmapRenderer(activity, row, index).render() }
                 activity.printerClient.printBitmap(bitmap, "label-csv-$index")
             }
             // Shown only after every row was handed to the printer.

@@ -223,7 +223,7 @@ object LabelComposer {
         val resolvedText = PlaceholderResolver.resolve(element.text, row, copyIndex)
         val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
             color = LabelRenderer.textColor(element.brightnessPercent)
-            textSize = element.fontSizeDots
+            textSize = element.fontSizeDots.toFloat()
             typeface = LabelRenderer.createTypeface(element.fontFamily)
         }
         // Layout width is at least 20 dots, but the clip still uses the real element width.
@@ -286,7 +286,7 @@ object LabelComposer {
             style = Paint.Style.STROKE
             // Stroke width is at least 1 dot. Dash lengths are multiples of it, so patterns scale
             // with thickness.
-            strokeWidth = element.strokeWidthDots.coerceAtLeast(1f)
+            strokeWidth = element.strokeWidthDots.coerceAtLeast(1).toFloat()
             pathEffect = shapePathEffect(element.strokePattern, strokeWidth)
         }
         val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -356,14 +356,14 @@ object LabelComposer {
         // rounded size.
         val rendered = LabelRenderer.renderImagePreview(
             source = source,
-            targetWidth = max(16, element.width.roundToInt()),
-            targetHeight = max(16, element.height.roundToInt()),
-            options = LabelRenderer.ImageOptions(
+            widthDots = max(16, element.width.roundToInt()),
+            targetHeightDots = max(16, element.height.roundToInt()),
+            imageOptions = LabelRenderer.ImageOptions(
                 useDithering = element.useDithering,
-                density = element.densityPercent,
-                zoom = element.zoomPercent,
-                horizontalOffset = element.horizontalOffsetPercent,
-                verticalOffset = element.verticalOffsetPercent,
+                densityPercent = element.densityPercent,
+                zoomPercent = element.zoomPercent,
+                horizontalOffsetPercent = element.horizontalOffsetPercent,
+                verticalOffsetPercent = element.verticalOffsetPercent,
             ),
         )
         synchronized(renderedBitmapCache) {

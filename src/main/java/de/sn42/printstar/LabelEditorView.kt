@@ -101,8 +101,8 @@ class LabelEditorView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val labelHeight = LabelComposer.labelHeightDots(template)
-        val gapHeight = LabelComposer.gapHeightDots(template)
+        val labelHeight = LabelComposer.labelHeightDots(template).toFloat()
+        val gapHeight = LabelComposer.gapHeightDots(template).toFloat()
         val totalHeight = labelHeight + max(0f, gapHeight)
         val availableRect = RectF(
             paddingLeft + 12f,
@@ -153,7 +153,7 @@ class LabelEditorView @JvmOverloads constructor(
         val localX = ((event.x - labelRect.left) / currentScale())
             .coerceIn(0f, LABEL_WIDTH_DOTS)
         val localY = ((event.y - labelRect.top) / currentScale())
-            .coerceIn(0f, LabelComposer.labelHeightDots(template))
+            .coerceIn(0f, LabelComposer.labelHeightDots(template).toFloat())
 
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
@@ -204,7 +204,7 @@ class LabelEditorView @JvmOverloads constructor(
                             current.x = clampPosition(current.x + deltaX, LABEL_WIDTH_DOTS, current.width)
                             current.y = clampPosition(
                                 current.y + deltaY,
-                                LabelComposer.labelHeightDots(template),
+                                LabelComposer.labelHeightDots(template).toFloat(),
                                 current.height
                             )
                         }
@@ -213,7 +213,7 @@ class LabelEditorView @JvmOverloads constructor(
                         current.width = clampSize(current.width + deltaX, LABEL_WIDTH_DOTS - current.x)
                         current.height = clampSize(
                             current.height + deltaY,
-                            LabelComposer.labelHeightDots(template) - current.y
+                            LabelComposer.labelHeightDots(template).toFloat() - current.y
                         )
                     }
                     TouchMode.LINE_START -> {
@@ -360,7 +360,7 @@ class LabelEditorView @JvmOverloads constructor(
 
     private fun constrainElements() {
         val maxX = LABEL_WIDTH_DOTS
-        val maxY = LabelComposer.labelHeightDots(template)
+        val maxY = LabelComposer.labelHeightDots(template).toFloat()
         template.elements.forEach { element ->
             if (element is ShapeLabelElement && element.shapeKind == ShapeKind.LINE) {
                 constrainLine(element, maxX, maxY)
@@ -375,7 +375,7 @@ class LabelEditorView @JvmOverloads constructor(
 
     private fun moveLine(line: ShapeLabelElement, deltaX: Float, deltaY: Float) {
         val maxX = LABEL_WIDTH_DOTS
-        val maxY = LabelComposer.labelHeightDots(template)
+        val maxY = LabelComposer.labelHeightDots(template).toFloat()
         val originalX = line.x
         val originalY = line.y
         val endX = line.x + line.width
@@ -395,7 +395,7 @@ class LabelEditorView @JvmOverloads constructor(
 
     private fun resizeLineStart(line: ShapeLabelElement, deltaX: Float, deltaY: Float) {
         val maxX = LABEL_WIDTH_DOTS
-        val maxY = LabelComposer.labelHeightDots(template)
+        val maxY = LabelComposer.labelHeightDots(template).toFloat()
         // Only the start point moves; the end is recomputed from the old values and held fixed, so
         // width and height can change sign as the start crosses over the end.
         val nextStartX = (line.x + deltaX).coerceIn(0f, maxX)
@@ -410,7 +410,7 @@ class LabelEditorView @JvmOverloads constructor(
 
     private fun resizeLineEnd(line: ShapeLabelElement, deltaX: Float, deltaY: Float) {
         val maxX = LABEL_WIDTH_DOTS
-        val maxY = LabelComposer.labelHeightDots(template)
+        val maxY = LabelComposer.labelHeightDots(template).toFloat()
         // The end point is clamped to the label, and the start stays where it is.
         val nextEndX = (line.x + line.width + deltaX).coerceIn(0f, maxX)
         val nextEndY = (line.y + line.height + deltaY).coerceIn(0f, maxY)

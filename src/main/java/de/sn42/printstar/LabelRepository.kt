@@ -97,7 +97,7 @@ object LabelRepository {
                     y = item.optDouble("y", 24.0).toFloat(),
                     width = item.optDouble("width", 200.0).toFloat(),
                     height = item.optDouble("height", 80.0).toFloat(),
-                    rotationDegrees = item.optDouble("rotation", 0.0).toFloat(),
+                    rotation = item.optDouble("rotation", 0.0).toFloat(),
                     text = item.optString("text", "Text"),
                     fontSizeDots = item.optInt("fontSizeDots", 32),
                     brightnessPercent = item.optInt("brightnessPercent", 100),
@@ -115,7 +115,7 @@ object LabelRepository {
                     y = item.optDouble("y", 24.0).toFloat(),
                     width = item.optDouble("width", 120.0).toFloat(),
                     height = item.optDouble("height", 120.0).toFloat(),
-                    rotationDegrees = item.optDouble("rotation", 0.0).toFloat(),
+                    rotation = item.optDouble("rotation", 0.0).toFloat(),
                     content = item.optString("content", "https://labels.example")
                 )
                 "image" -> elements += ImageLabelElement(
@@ -124,8 +124,8 @@ object LabelRepository {
                     y = item.optDouble("y", 24.0).toFloat(),
                     width = item.optDouble("width", 160.0).toFloat(),
                     height = item.optDouble("height", 120.0).toFloat(),
-                    rotationDegrees = item.optDouble("rotation", 0.0).toFloat(),
-                    imageDataUrl = item.optString("imageData"),
+                    rotation = item.optDouble("rotation", 0.0).toFloat(),
+                    imageData = item.optString("imageData"),
                     sourceName = item.optString("sourceName", "Bild"),
                     useDithering = item.optBoolean("useDithering", true),
                     densityPercent = item.optInt("densityPercent", 100),
@@ -139,7 +139,7 @@ object LabelRepository {
                     y = item.optDouble("y", 24.0).toFloat(),
                     width = item.optDouble("width", 140.0).toFloat(),
                     height = item.optDouble("height", 90.0).toFloat(),
-                    rotationDegrees = item.optDouble("rotation", 0.0).toFloat(),
+                    rotation = item.optDouble("rotation", 0.0).toFloat(),
                     shapeKind = runCatching {
                         // An unknown or misspelled shape name falls back to RECTANGLE instead of
                         // failing the whole template.

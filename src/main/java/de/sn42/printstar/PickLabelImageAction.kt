@@ -15,7 +15,7 @@ internal class PickLabelImageAction(
         // Encoding runs on Dispatchers.Default so large bitmaps do not block the main thread; the
         // editor updates below run after it returns.
         val encoded = withContext(Dispatchers.Default) {
-            encodeBitmap(bitmap)
+            PickedLabelEncoder(bitmap).encode()
         }
         val existing = replaceExisting
         // A null replaceExisting adds a new element; otherwise the given element is updated in

@@ -14,8 +14,8 @@ internal class PrepareImagePreview(
         // The returned preview is the bitmap that PrintImageAction sends to the printer.
         return LabelRenderer.renderImagePreview(
             source = bitmap,
-            labelHeight = targetHeight,
-            options = activity.imageOptions,
+            targetHeightDots = targetHeight,
+            imageOptions = activity.imageOptions,
         )
     }
 }

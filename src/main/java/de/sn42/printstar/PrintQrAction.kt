@@ -6,9 +6,8 @@ internal class PrintQrAction(
 ) {
     suspend fun run() {
         runCatching {
-            // Placeholders resolve with rowIndex 0, so QR printing always uses the first row's
-            // values.
-            val resolved = PlaceholderResolver.resolve(rawContent, rowIndex = 0)
+            // Placeholders resolve with index 0 and no row values, so $# gives the first number.
+            val resolved = PlaceholderResolver.resolve(rawContent, index = 0)
             // Unlike the other print actions, rendering here stays on the caller's dispatcher.
             val qr = QrCodeRenderer.render(resolved, activity.currentQrSize())
             activity.printerClient.printBitmap(qr, "qr")

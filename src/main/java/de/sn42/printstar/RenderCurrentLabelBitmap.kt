@@ -8,8 +8,8 @@ internal class RenderCurrentLabelBitmap(
     fun run(): Bitmap {
         return LabelComposer.renderResolvedTemplate(
             template = activity.currentLabelTemplate,
-            placeholders = activity.currentPreviewCsvRow()?.placeholders.orEmpty(),
-            rowIndex = activity.currentPreviewCsvRowIndex(),
+            row = activity.currentPreviewCsvRow()?.placeholders.orEmpty(),
+            index = activity.currentPreviewCsvRowIndex(),
         )
     }
 }
