@@ -92,3 +92,42 @@ fun sameDots(expected: Bitmap, actual: Bitmap): Boolean {
     }
     return true
 }
+
+/** Grants the Bluetooth permissions and switches the adapter on, as a user would before scanning. */
+fun MainActivity.allowBluetooth() {
+    shadowOf(application).grantPermissions(
+        android.Manifest.permission.BLUETOOTH_SCAN,
+        android.Manifest.permission.BLUETOOTH_CONNECT,
+        android.Manifest.permission.ACCESS_FINE_LOCATION,
+    )
+    shadowOf(getSystemService(android.bluetooth.BluetoothManager::class.java).adapter).setEnabled(true)
+}
+
+fun MainActivity.deviceLabels(): List<String> =
+    (0 until binding.deviceList.count).map { binding.deviceList.adapter.getItem(it).toString() }
+
+/** On the setup screen: picks the listed printer and taps connect, then waits for the outcome. */
+fun MainActivity.connectListed(printer: de.sn42.printstar.standin.StandInPrinter, expectConnected: Boolean = true) {
+    binding.deviceList.performItemClick(null, deviceLabels().indexOfFirst { printer.address in it }, 0)
+    binding.connectButton.performClick()
+    if (expectConnected) {
+        runUntil { binding.statusText.text.toString() == getString(R.string.status_connected, printer.name) }
+    } else {
+        runUntil { "Connect failed" in binding.logText.text }
+    }
+}
+
+/** Scans with the printer in range and connects to it from the setup screen, then goes home. */
+fun MainActivity.connectTo(printer: de.sn42.printstar.standin.StandInPrinter) {
+    allowBluetooth()
+    printer.placeInRange(this)
+    binding.openHeaderSetupButton.performClick()
+    binding.scanButton.performClick()
+    idle()
+    connectListed(printer)
+    binding.backFromSetupButton.performClick()
+}
+
+fun funnyPrinter() = de.sn42.printstar.standin.StandInPrinter(PrinterProfile.FUNNY_PRINT, "FunnyPrint-7", "11:22:33:44:55:66")
+
+fun pd01Printer() = de.sn42.printstar.standin.StandInPrinter(PrinterProfile.PD01, "PD01-Kueche", "AA:BB:CC:DD:EE:01")
