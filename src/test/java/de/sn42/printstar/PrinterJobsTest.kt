@@ -1,11 +1,13 @@
 package de.sn42.printstar
 
+import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import de.sn42.printstar.standin.StandInPrinter
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +43,19 @@ class PrinterJobsTest {
         )
         b.deviceList.performItemClick(null, 1, 0)
         assertTrue(b.selectedDeviceDetailsText.text.contains(PrinterProfile.PD01.displayName))
+    }
+
+    @Test
+    fun scanAsksForTheBluetoothPermissionsFirst() {
+        shadowOf(activity.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+        b.openHeaderSetupButton.performClick()
+        b.scanButton.performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT), request.requestedPermissions.toList())
+        assertFalse("Scanning" in b.logText.text)
+        activity.allowBluetooth()
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
+        assertTrue("Scanning for printers..." in b.logText.text)
     }
 
     @Test
