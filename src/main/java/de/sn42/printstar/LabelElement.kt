@@ -18,6 +18,18 @@ sealed class LabelElement {
     abstract fun deepCopy(): LabelElement
 
     abstract fun toJson(): JSONObject
+
+    /**
+     * The keys every element writes, as ImageLabelElement does; floats are stored as doubles.
+     */
+    protected fun baseJson(): JSONObject = JSONObject()
+        .put("type", type)
+        .put("id", id)
+        .put("x", x.toDouble())
+        .put("y", y.toDouble())
+        .put("width", width.toDouble())
+        .put("height", height.toDouble())
+        .put("rotation", rotation.toDouble())
 }
 
 enum class ShapeKind {

@@ -17,13 +17,6 @@ data class QrLabelElement(
 
     override fun deepCopy(): LabelElement = copy(id = UUID.randomUUID().toString())
 
-    override fun toJson(): JSONObject = JSONObject()
-        .put("type", type)
-        .put("id", id)
-        .put("x", x.toDouble())
-        .put("y", y.toDouble())
-        .put("width", width.toDouble())
-        .put("height", height.toDouble())
-        .put("rotation", rotation.toDouble())
+    override fun toJson(): JSONObject = baseJson()
         .put("content", content)
 }

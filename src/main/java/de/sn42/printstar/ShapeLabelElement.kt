@@ -25,14 +25,7 @@ data class ShapeLabelElement(
 
     override fun deepCopy(): LabelElement = copy(id = UUID.randomUUID().toString())
 
-    override fun toJson(): JSONObject = JSONObject()
-        .put("type", type)
-        .put("id", id)
-        .put("x", x.toDouble())
-        .put("y", y.toDouble())
-        .put("width", width.toDouble())
-        .put("height", height.toDouble())
-        .put("rotation", rotation.toDouble())
+    override fun toJson(): JSONObject = baseJson()
         .put("shapeKind", shapeKind.name)
         .put("strokeBrightnessPercent", strokeBrightnessPercent)
         .put("fillBrightnessPercent", fillBrightnessPercent)

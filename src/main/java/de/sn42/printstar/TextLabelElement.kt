@@ -20,14 +20,7 @@ data class TextLabelElement(
 
     override fun deepCopy(): LabelElement = copy(id = UUID.randomUUID().toString())
 
-    override fun toJson(): JSONObject = JSONObject()
-        .put("type", type)
-        .put("id", id)
-        .put("x", x.toDouble())
-        .put("y", y.toDouble())
-        .put("width", width.toDouble())
-        .put("height", height.toDouble())
-        .put("rotation", rotation.toDouble())
+    override fun toJson(): JSONObject = baseJson()
         .put("text", text)
         .put("fontSizeDots", fontSizeDots)
         .put("brightnessPercent", brightnessPercent)
