@@ -30,14 +30,7 @@ data class ImageLabelElement(
     /**
      * Floats are stored as doubles; the type key lets the element be recognized when read back.
      */
-    override fun toJson(): JSONObject = JSONObject()
-        .put("type", type)
-        .put("id", id)
-        .put("x", x.toDouble())
-        .put("y", y.toDouble())
-        .put("width", width.toDouble())
-        .put("height", height.toDouble())
-        .put("rotation", rotation.toDouble())
+    override fun toJson(): JSONObject = baseJson()
         .put("imageData", imageData)
         .put("sourceName", sourceName)
         .put("useDithering", useDithering)

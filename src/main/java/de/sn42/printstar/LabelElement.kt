@@ -20,7 +20,7 @@ sealed class LabelElement {
     abstract fun toJson(): JSONObject
 
     /**
-     * The keys every element writes, as ImageLabelElement does; floats are stored as doubles.
+     * The keys every element writes; floats are stored as doubles.
      */
     protected fun baseJson(): JSONObject = JSONObject()
         .put("type", type)
