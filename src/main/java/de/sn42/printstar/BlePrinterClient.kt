@@ -330,11 +330,12 @@ class BlePrinterClient(
     private val gattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             // Any non-success status fails the connect wait. If the connection had already
-            // completed, completeExceptionally has no effect.
+            // completed, completeExceptionally has no effect. A link that drops with such a status
+            // is still handled as a disconnect below.
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 connectDeferred?.completeExceptionally(IllegalStateException("Connection failed with status $status"))
                 listener.onLog("Connection failed: status=$status")
-                return
+                if (newState != BluetoothProfile.STATE_DISCONNECTED) return
             }
 
             when (newState) {
@@ -347,10 +348,17 @@ class BlePrinterClient(
                     gatt.discoverServices()
                 }
 
-                // Reported to the listener only. Pending deferreds are not completed, so a waiting
-                // call ends by its own timeout.
+                // The current session's client is closed and its fields cleared, so isConnected
+                // turns false. Pending deferreds are not completed, so a waiting call ends by its
+                // own timeout.
                 BluetoothProfile.STATE_DISCONNECTED -> {
                     listener.onLog("Disconnected from printer.")
+                    if (gatt == bluetoothGatt) {
+                        writeCharacteristic = null
+                        notifyCharacteristic = null
+                        bluetoothGatt = null
+                        gatt.close()
+                    }
                     listener.onDisconnected()
                 }
             }
@@ -543,36 +551,41 @@ class BlePrinterClient(
             mtuDeferred = CompletableDeferred()
             descriptorDeferred = CompletableDeferred()
             bluetoothGatt = connectGatt(target.device)
+            try {
+                // Allows 12 s each for the link and for service discovery; a timeout throws
+                // TimeoutCancellationException out of connect.
+                withTimeout(12_000) { connectDeferred?.await() }
+                withTimeout(12_000) { serviceDeferred?.await() }
 
-            // Allows 12 s each for the link and for service discovery; a timeout throws
-            // TimeoutCancellationException out of connect.
-            withTimeout(12_000) { connectDeferred?.await() }
-            withTimeout(12_000) { serviceDeferred?.await() }
-
-            // requestMtu exists from API 21. When it returns false, no MTU callback follows, so
-            // the wait is skipped and the default MTU is kept.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !(bluetoothGatt?.requestMtu(activeProfile.preferredMtu) ?: false)) {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    listener.onLog("Using default MTU on Android 4.x.")
+                // requestMtu exists from API 21. When it returns false, no MTU callback follows, so
+                // the wait is skipped and the default MTU is kept.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !(bluetoothGatt?.requestMtu(activeProfile.preferredMtu) ?: false)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                        listener.onLog("Using default MTU on Android 4.x.")
+                    } else {
+                        listener.onLog("MTU request not accepted, continuing with default MTU.")
+                    }
                 } else {
-                    listener.onLog("MTU request not accepted, continuing with default MTU.")
+                    withTimeout(6_000) { mtuDeferred?.await() }
                 }
-            } else {
-                withTimeout(6_000) { mtuDeferred?.await() }
-            }
 
-            // Notifications are enabled before PD-01 init and before any request that waits for a
-            // reply, since replies arrive only as notifications.
-            enableNotifications()
-            if (activeProfile.protocol == PrinterProtocol.PD01_FUN_PRINT) {
-                initializePd01Session()
-            }
+                // Notifications are enabled before PD-01 init and before any request that waits for a
+                // reply, since replies arrive only as notifications.
+                enableNotifications()
+                if (activeProfile.protocol == PrinterProtocol.PD01_FUN_PRINT) {
+                    initializePd01Session()
+                }
 
-            // The copy records the profile actually used, which label then shows in place of the
-            // detected one.
-            val connectedTarget = target.copy(resolvedProfile = activeProfile)
-            listener.onConnected(connectedTarget)
-            listener.onLog("Ready on ${connectedTarget.label}.")
+                // The copy records the profile actually used, which label then shows in place of the
+                // detected one.
+                val connectedTarget = target.copy(resolvedProfile = activeProfile)
+                listener.onConnected(connectedTarget)
+                listener.onLog("Ready on ${connectedTarget.label}.")
+            } catch (error: Throwable) {
+                // A failed or timed-out step closes the half-open client before the error leaves.
+                disconnect()
+                throw error
+            }
         }
     }
 

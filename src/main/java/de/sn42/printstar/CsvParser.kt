@@ -3,10 +3,11 @@ package de.sn42.printstar
 object CsvParser {
     fun parse(content: String, options: CsvImportOptions): CsvDataset {
         // Mixed line endings become "\n", and leading and trailing blank lines are trimmed away.
+        // The delimiter is kept even when it is whitespace, so empty edge cells keep their column.
         val normalized = content
             .replace("\r\n", "\n")
             .replace('\r', '\n')
-            .trim()
+            .trim { it.isWhitespace() && it != options.delimiter }
 
         if (normalized.isBlank()) {
             return CsvDataset(emptyList(), emptyList())

@@ -2,6 +2,7 @@ package de.sn42.printstar
 
 import android.net.Uri
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -25,6 +26,9 @@ internal class CsvPickerLoadTask(
             activity.updateCsvStatus()
             activity.syncCsvPreviewControls()
             activity.refreshCsvRowsTable()
+        } catch (error: CancellationException) {
+            // A scope cancelled while loading, e.g. a closed screen, is no load failure.
+            throw error
         } catch (error: Throwable) {
             activity.onLog("CSV load failed: ${error.message ?: error.javaClass.simpleName}")
             activity.toast("CSV konnte nicht geladen werden.")

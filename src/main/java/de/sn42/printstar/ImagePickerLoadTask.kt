@@ -3,6 +3,7 @@ package de.sn42.printstar
 import android.graphics.Bitmap
 import android.net.Uri
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,6 +21,9 @@ internal class ImagePickerLoadTask(
             }
             // Falls back to a fixed name when the URI has no path segment.
             consumer(bitmap, targetUri.lastPathSegment ?: "Bild")
+        } catch (error: CancellationException) {
+            // A scope cancelled while loading, e.g. a closed screen, is no load failure.
+            throw error
         } catch (error: Throwable) {
             activity.onLog("Image load failed: ${error.message ?: error.javaClass.simpleName}")
             activity.toast("Bild konnte nicht geladen werden.")

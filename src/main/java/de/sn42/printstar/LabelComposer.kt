@@ -73,11 +73,11 @@ object LabelComposer {
     /**
      * The bitmap holds the label plus its gap, and both totals are row-aligned by LabelRenderer.
      * Only the label part gets the white background in drawTemplate, while drawColor whitens the
-     * gap as well.
+     * gap as well. A null row draws text and QR content as it stands, for a resolved template.
      */
     fun renderTemplate(
         template: LabelTemplate,
-        row: Map<String, String> = emptyMap(),
+        row: Map<String, String>? = emptyMap(),
         index: Int = 0,
     ): Bitmap {
         val result = LabelRenderer.alignRows(labelHeightDots(template))
@@ -93,16 +93,15 @@ object LabelComposer {
     }
 
     /**
-     * Placeholders are substituted first, and the resolved copy is then rendered with the default
-     * row and index. This stops values that contain placeholder syntax from being expanded a
-     * second time.
+     * Placeholders are substituted first, and the resolved copy is then rendered without a row.
+     * This stops values that contain placeholder syntax from being expanded a second time.
      */
     fun renderResolvedTemplate(
         template: LabelTemplate,
         row: Map<String, String> = emptyMap(),
         index: Int = 0,
     ): Bitmap {
-        return renderTemplate(resolveTemplate(template, row, index))
+        return renderTemplate(resolveTemplate(template, row, index), row = null)
     }
 
     /**
@@ -153,7 +152,7 @@ object LabelComposer {
     fun drawTemplate(
         canvas: Canvas,
         template: LabelTemplate,
-        row: Map<String, String> = emptyMap(),
+        row: Map<String, String>? = emptyMap(),
         index: Int = 0
     ) {
         canvas.drawRect(0f, 0f, 384f, labelHeightDots(template).toFloat(), backgroundPaint)
@@ -198,7 +197,7 @@ object LabelComposer {
     private fun drawElement(
         canvas: Canvas,
         element: LabelElement,
-        row: Map<String, String>,
+        row: Map<String, String>?,
         copyIndex: Int,
     ) {
         when (element) {
@@ -217,10 +216,10 @@ object LabelComposer {
     private fun drawTextElement(
         canvas: Canvas,
         element: TextLabelElement,
-        row: Map<String, String>,
+        row: Map<String, String>?,
         copyIndex: Int,
     ) {
-        val resolvedText = PlaceholderResolver.resolve(element.text, row, copyIndex)
+        val resolvedText = row?.let { PlaceholderResolver.resolve(element.text, it, copyIndex) } ?: element.text
         val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
             color = LabelRenderer.textColor(element.brightnessPercent)
             textSize = element.fontSizeDots.toFloat()
@@ -251,10 +250,10 @@ object LabelComposer {
     private fun drawQrElement(
         canvas: Canvas,
         element: QrLabelElement,
-        row: Map<String, String>,
+        row: Map<String, String>?,
         copyIndex: Int,
     ) {
-        val resolvedContent = PlaceholderResolver.resolve(element.content, row, copyIndex)
+        val resolvedContent = row?.let { PlaceholderResolver.resolve(element.content, it, copyIndex) } ?: element.content
         // The QR bitmap is at least 64 px and square on the shorter side. It is then stretched
         // into the element rect with filtering and dithering off, which keeps module edges hard.
         val dimension = max(64, minOf(element.width, element.height).roundToInt())

@@ -470,6 +470,8 @@ class LabelEditorView @JvmOverloads constructor(
     private fun drawGrid(canvas: Canvas, labelHeightDots: Float, scale: Float) {
         val spacingDots = 40f
         val spacingPx = spacingDots * scale
+        // A view too small for any label gives a zero scale, and a zero step would never end.
+        if (spacingPx <= 0f) return
         var y = labelRect.top
         // Grid lines cover only the label area, not the gap strip below it.
         while (y <= labelRect.top + labelHeightDots * scale) {

@@ -13,6 +13,9 @@ class CsvParserTest {
         assertEquals(listOf("\"Meier", "Co\"", "\"Sagte \"\"Hallo\"\"\""), unquoted.single().values)
         val tabs = CsvParser.parse("a\tb;c\r\n1\t2;3", CsvImportOptions(delimiter = '\t')).rows
         assertEquals(listOf("1", "2;3"), tabs.single().values)
+        val emptyEdges = CsvParser.parse("\tOrt\n1\tBonn\t\t", CsvImportOptions(delimiter = '\t'))
+        assertEquals(listOf("1", "Ort"), emptyEdges.headers)
+        assertEquals(listOf("1", "Bonn", "", ""), emptyEdges.rows.single().values)
     }
 
     @Test

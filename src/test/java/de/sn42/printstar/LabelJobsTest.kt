@@ -52,6 +52,7 @@ class LabelJobsTest {
         assertEquals("Bild", b.selectedElementTitleText.text.toString())
         assertEquals(View.VISIBLE, b.labelImageControlsGroup.visibility)
 
+        editor.drawnAt(24, 400)
         // The default 50 x 40 mm label draws at scale 1 with its corner at (12, 39) in 408 x 400.
         editor.drawnAt(408, 400).drag(222f to 139f, 232f to 149f)
         val text = elements.first()
@@ -196,9 +197,9 @@ class LabelJobsTest {
         b.addLabelTextButton.performClick()
         b.labelTextContentInput.setText("Hallo \$Name")
         b.addLabelRectangleButton.performClick()
-        val row = mapOf("Name" to "Ben")
+        val row = mapOf("Name" to "Fach \$#{7}")
         b.loadCsvButton.performClick()
-        activity.answerPicker("namen.csv", "Name\nAnna\nBen\n".toByteArray())
+        activity.answerPicker("namen.csv", "Name\nAnna\nFach \$#{7}\n".toByteArray())
         runUntil { activity.csvRows.size == 2 }
         b.csvPreviewRowSpinner.setSelection(1)
         idle()
@@ -207,5 +208,6 @@ class LabelJobsTest {
         val template = activity.currentLabelTemplate
         assertTrue(sameDots(printed(LabelComposer.renderResolvedTemplate(template, row, 1)), printer.jobs.single()))
         assertFalse(sameDots(printed(LabelComposer.renderResolvedTemplate(template, mapOf("Name" to "Anna"), 0)), printer.jobs.single()))
+        assertFalse(sameDots(printed(LabelComposer.renderResolvedTemplate(template, mapOf("Name" to "Fach 7"), 1)), printer.jobs.single()))
     }
 }

@@ -72,7 +72,7 @@ class PrinterJobsTest {
     }
 
     @Test
-    fun connectAndDisconnectOverBothProtocolsAndAFailedConnectIsReported() {
+    fun connectAndDisconnectOverBothProtocolsAndADroppedLinkOrFailedConnectIsReported() {
         val funny = funnyPrinter()
         val pd01 = pd01Printer()
         openSetupAndScan(funny, pd01)
@@ -84,7 +84,10 @@ class PrinterJobsTest {
             runUntil { b.statusText.text.toString() == activity.getString(R.string.status_disconnected) }
             assertEquals(b.statusText.text.toString(), b.homeStatusText.text.toString())
         }
-        funny.inRange = false
+        activity.connectListed(funny)
+        funny.powerOff()
+        runUntil { b.statusText.text.toString() == activity.getString(R.string.status_disconnected) }
+        assertFalse(activity.printerClient.isConnected)
         activity.connectListed(funny, expectConnected = false)
         assertEquals("Verbindung fehlgeschlagen.", latestToast())
         assertEquals(activity.getString(R.string.status_disconnected), b.statusText.text.toString())

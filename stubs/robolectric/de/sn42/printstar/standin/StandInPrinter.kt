@@ -35,6 +35,8 @@ class StandInPrinter(val profile: PrinterProfile, val name: String, val address:
         private const val ROW_BYTES = WIDTH_DOTS / 8
         /** The status Android reports when a device does not answer a connect. */
         private const val GATT_ERROR = 133
+        /** The status Android reports when a connected device stops answering. */
+        private const val SUPERVISION_TIMEOUT = 8
         private val CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
     }
 
@@ -88,6 +90,12 @@ class StandInPrinter(val profile: PrinterProfile, val name: String, val address:
         scanner.addScanResult(result)
         scanner.scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
         shadowOf(device).setGattConnectionInterceptor(::accept)
+    }
+
+    /** Powers the printer off while connected: the link drops with a supervision timeout. */
+    fun powerOff() {
+        inRange = false
+        gatt?.let { shadowOf(it).gattCallback.onConnectionStateChange(it, SUPERVISION_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED) }
     }
 
     fun savePng(job: Int, file: File) {
