@@ -1114,9 +1114,9 @@ class BlePrinterClient(
             0x06 -> {
                 // The first field is a big-endian 16-bit total at bytes 2 and 3, the second is
                 // byte 4. The send loop picks the pair up through waitForEndOrResume.
-                val first = FunnyPrintProtocol.readUInt16Be(data, 2)
-                val second = data[4].toInt() and 0xff
-                pendingEndResponse = EndResponse(first, second)
+                val totalPackets = FunnyPrintProtocol.readUInt16Be(data, 2)
+                val responseCount = data[4].toInt() and 0xff
+                pendingEndResponse = EndResponse(totalPackets, responseCount)
                 listener.onLog("0x06 print end: ${data.toHex()}")
             }
 

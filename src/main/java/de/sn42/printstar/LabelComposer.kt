@@ -80,10 +80,10 @@ object LabelComposer {
         row: Map<String, String>? = emptyMap(),
         index: Int = 0,
     ): Bitmap {
-        val result = LabelRenderer.alignRows(labelHeightDots(template))
+        val labelHeight = LabelRenderer.alignRows(labelHeightDots(template))
         val bitmap = Bitmap.createBitmap(
             384,
-            LabelRenderer.alignRows(result + gapHeightDots(template)),
+            LabelRenderer.alignRows(labelHeight + gapHeightDots(template)),
             Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(bitmap)
