@@ -254,8 +254,7 @@ class LabelEditorView @JvmOverloads constructor(
 
     fun duplicateSelectedElement() {
         val source = selectedElement ?: return
-        // If deepCopy returns null, nothing is added and the selection stays as it was.
-        val copy = source.deepCopy() ?: return
+        val copy = source.deepCopy()
         // The copy is offset by 12 dots so it is visibly distinct, and it is not clamped here.
         copy.x += 12f
         copy.y += 12f
@@ -325,12 +324,12 @@ class LabelEditorView @JvmOverloads constructor(
         val right = labelRect.left + (element.x + element.width) * scale
         val bottom = labelRect.top + (element.y + element.height) * scale
         // The handle sits mostly inside the corner, with 40% of its size poking out past it.
-        val handleHalf = handleSizePx * 0.4f
+        val handleOverhang = handleSizePx * 0.4f
         return RectF(
             right - handleSizePx,
             bottom - handleSizePx,
-            right + handleHalf,
-            bottom + handleHalf
+            right + handleOverhang,
+            bottom + handleOverhang
         )
     }
 

@@ -17,18 +17,17 @@ internal class PickLabelImageAction(
         val encoded = withContext(Dispatchers.Default) {
             PickedLabelEncoder(bitmap).encode()
         }
-        val existing = replaceExisting
         // A null replaceExisting adds a new element; otherwise the given element is updated in
         // place.
-        if (existing == null) {
+        if (replaceExisting == null) {
             activity.binding.labelEditorView.addElement(ImageLabelElement(imageData = encoded, sourceName = label))
         } else {
-            existing.imageData = encoded
-            existing.sourceName = label
+            replaceExisting.imageData = encoded
+            replaceExisting.sourceName = label
             // In-place mutation is not observed automatically, so the editor and the selection
             // panel are told explicitly.
             activity.binding.labelEditorView.notifyTemplateChanged()
-            activity.updateSelectedElementUi(existing)
+            activity.updateSelectedElementUi(replaceExisting)
         }
     }
 }
